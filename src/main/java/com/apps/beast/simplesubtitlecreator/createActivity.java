@@ -89,7 +89,7 @@ public class createActivity extends AppCompatActivity {
     }
     @Override
     protected void onPause(){
-        super.onStop();
+        super.onPause();
         // Pausing stops the timer loop and remembers whether it was running, so onResume can set
         // started again.
         wasRunning = started;
@@ -97,7 +97,7 @@ public class createActivity extends AppCompatActivity {
     }
     @Override
     protected void onResume(){
-        super.onStart();
+        super.onResume();
         if (wasRunning){
             started = true;
         }
