@@ -760,10 +760,12 @@ public class EditActivity extends AppCompatActivity {
         // Remove specified subtitle
         if(editingPosition >= 0) {
             // Removes the same index from all three lists to keep them aligned. editingPosition is
-            // unchanged, so it now refers to the subtitle that followed.
+            // unchanged, so it now refers to the subtitle that followed; after the last one none
+            // follows, and none stays selected.
             lyrics.remove(editingPosition);
             start.remove(editingPosition);
             end.remove(editingPosition);
+            if (editingPosition == start.size()) editingPosition = -1;
         }
         refreshPreview();
     }

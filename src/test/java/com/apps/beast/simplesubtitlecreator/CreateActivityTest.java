@@ -114,19 +114,14 @@ public class CreateActivityTest {
     @Test
     public void saveNameKeepsDefaultForShortNamesAndKeepsSrt() throws Exception {
         File folder = write("out", "keep.txt", "").getParentFile();
-        syncTwoLines();
-        type(activity, R.id.saveAsEdit1, "ab");
-        click(activity, R.id.done);
-        tap("out/");
-        chooseFolder();
-        assertTrue(new File(folder, "subtitle.srt").exists());
-
-        open();
-        syncTwoLines();
-        type(activity, R.id.saveAsEdit1, "mine.srt");
-        click(activity, R.id.done);
-        tap("out/");
-        chooseFolder();
-        assertTrue(new File(folder, "mine.srt").exists());
+        for (String[] typedAndSaved : new String[][] {{"ab", "subtitle.srt"}, {"mine.srt", "mine.srt"}}) {
+            open();
+            syncTwoLines();
+            type(activity, R.id.saveAsEdit1, typedAndSaved[0]);
+            click(activity, R.id.done);
+            tap("out/");
+            chooseFolder();
+            assertTrue(new File(folder, typedAndSaved[1]).exists());
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.apps.beast.simplesubtitlecreator;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,20 @@ final class Ui {
         dir.mkdirs();
         File file = new File(dir, name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /**
+     * Writes an .srt file and a .txt file to subs/, then picks the .srt with the screen's load
+     * button in the chooser, where the .txt file is not listed.
+     */
+    static File loadSrt(Activity activity, int loadButton, String name, String srt) throws IOException {
+        File file = write("subs", name, srt);
+        write("subs", "notes.txt", "not listed");
+        click(activity, loadButton);
+        tap("subs/");
+        assertFalse(listed().contains("notes.txt"));
+        tap(name);
         return file;
     }
 
