@@ -32,7 +32,7 @@ public class CreateActivityTest {
     private void ready(String typed) {
         type(activity, R.id.editText, typed);
         click(activity, R.id.button2);
-        later(1000);
+        later(1000); // the step's fade runs on frames
     }
 
     /** Syncs "One line" from 1 s to 2 s and "Two line" from 2 s to 3.5 s, then presses Done. */
@@ -60,7 +60,7 @@ public class CreateActivityTest {
         assertEquals("\nFirst line\nab\nSecond line", text(activity, R.id.editText));
 
         click(activity, R.id.button2);
-        later(1000);
+        later(1000); // the step's fade runs on frames
         assertNull(activity.findViewById(R.id.editText));
         assertFalse(enabled(activity, R.id.stopAndNext));
         assertFalse(enabled(activity, R.id.stopCurrent));
