@@ -62,7 +62,7 @@ public class FileChooser {
 
     /** Lists only the files whose names end with this extension, e.g. ".srt", beside the folders. */
     public void setExtension(String extension) {
-        this.extension = extension == null ? null : extension.toLowerCase();
+        this.extension = extension.toLowerCase();
     }
 
     public void showDialog() {
