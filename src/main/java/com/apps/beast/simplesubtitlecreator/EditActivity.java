@@ -236,16 +236,17 @@ public class EditActivity extends AppCompatActivity {
                         BufferedReader br = new BufferedReader(isr);
                         String line;
 
-                        // Skips null lines, lines of two characters or fewer and digit-only lines.
-                        // This drops the cue index and blank lines, but also any subtitle text of
-                        // one or two characters. The continue jumps to the while test, so a null
-                        // line ends the loop.
+                        // Skips null and blank lines, and, unless a cue still waits for its text,
+                        // lines of two characters or fewer and digit-only lines. This drops the
+                        // cue index but keeps a text such as "Oh" or "42". The continue jumps to
+                        // the while test, so a null line ends the loop.
                         do {
                             line = br.readLine();
                             // Line conditions to skip outputting line
                             if (line == null ||
-                                    line.length() <= 2 ||
-                                    TextUtils.isDigitsOnly(line))
+                                    line.length() == 0 ||
+                                    (lyrics.size() == start.size() &&
+                                            (line.length() <= 2 || TextUtils.isDigitsOnly(line))))
                                 continue;
                             if (line.contains("-->")) {
                                 // If both lists start and end have same size and lyrics
@@ -284,7 +285,7 @@ public class EditActivity extends AppCompatActivity {
                                                 timeFormats[0].length() - 2, timeFormats[0].length())),
                                         Integer.parseInt(timeFormats[1]),
                                         Integer.parseInt(secsMsecs[0]),
-                                        Integer.parseInt(secsMsecs[1]));
+                                        Integer.parseInt(secsMsecs[1].substring(0, 3)));
                                 // Save end time to the relevant list
                                 end.add(timeMsecs);
 
@@ -294,9 +295,9 @@ public class EditActivity extends AppCompatActivity {
                                 if(lyrics.size() == start.size()) {
                                     // Line belongs to previous line
                                     String t = lyrics.get(lyrics.size()-1);
-                                    // Continuation lines are joined with no separator, so "Hello"
-                                    // followed by "world" is stored as "Helloworld".
-                                    t += line;
+                                    // Continuation lines are joined with a line break, so the
+                                    // cue keeps its lines.
+                                    t += "\n" + line;
                                     lyrics.set(lyrics.size()-1, t);
                                 } else
                                     lyrics.add(line);
@@ -354,9 +355,13 @@ public class EditActivity extends AppCompatActivity {
                         text.setKeyListener((KeyListener) text.getTag());
 
                     } catch (Exception e) {
-                        // A malformed timing line ends loading here. Entries parsed so far stay in
-                        // the lists, but the controls stay disabled and the button still loads.
+                        // A malformed timing line ends loading here. Entries parsed so far are
+                        // dropped, the controls stay disabled and the button still loads.
                         e.printStackTrace();
+                        lyrics.clear();
+                        start.clear();
+                        end.clear();
+                        Toast.makeText(EditActivity.this, R.string.error_load, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -376,20 +381,20 @@ public class EditActivity extends AppCompatActivity {
     public void onSearchSub(View view) {
         EditText searchInput = (EditText) findViewById(R.id.searchSub);
         String text = searchInput.getText().toString();
-        // Queries of two characters or fewer are ignored. A colon selects a time search; anything
-        // else is a text search.
+        // Queries of two characters or fewer are ignored. A time as hh:mm:ss or mm:ss selects a
+        // time search; anything else, colons included, is a text search.
         if(text.length() > 2) {
-            if (text.contains(":")) {
+            if (text.matches("\\d+(:\\d+){1,2}(,\\d*)?")) {
                 // Time search
                 String[] times = text.split(":");
                 long timeMsecs = 0;
-                // Only the first two characters of the seconds are read, so ",mmm" is ignored and
-                // milliseconds are always 0. Any other number of parts searches at time 0.
+                // Only the whole seconds are read, so ",mmm" is ignored and milliseconds are
+                // always 0.
                 if (times.length == 3) { //hh:mm:ss
                     timeMsecs = getTimeInMsecs(Integer.parseInt(times[0]),
-                            Integer.parseInt(times[1]), Integer.parseInt(times[2].substring(0, 2)), 0);
+                            Integer.parseInt(times[1]), Integer.parseInt(times[2].split(",")[0]), 0);
                 } else if (times.length == 2) { //mm:ss
-                    timeMsecs = getTimeInMsecs(0, Integer.parseInt(times[0]), Integer.parseInt(times[1].substring(0, 2)), 0);
+                    timeMsecs = getTimeInMsecs(0, Integer.parseInt(times[0]), Integer.parseInt(times[1].split(",")[0]), 0);
                 }
 
                 int position = searchForTime(timeMsecs);
@@ -538,7 +543,7 @@ public class EditActivity extends AppCompatActivity {
             EditText startInput = (EditText) findViewById(R.id.startTimeEditable);
             String time = startInput.getText().toString();
             long initialTime;
-            if (time.length() > 2 && time.contains(":") && time.split(":").length == 3) {
+            if (time.matches("\\d+:\\d+:\\d+,\\d{3}.*")) {
                 switch (radioChoice) {
                     case 0: //Move all subtitles
                         String[] timeFormats = time.split(":");
@@ -604,7 +609,7 @@ public class EditActivity extends AppCompatActivity {
                                 Integer.parseInt(secsMsecs[1].substring(0, 3)));
                         EditText endTimeInput = (EditText) findViewById(R.id.endTimeEditable);
                         String endText = endTimeInput.getText().toString();
-                        if(endText.contains(":") && endText.split(":").length == 3) {
+                        if(endText.matches("\\d+:\\d+:\\d+,\\d{3}.*")) {
                             timeFormats = endText.split(":");
                             secsMsecs = timeFormats[2].split(",");
                             long editedTimeEnd = getTimeInMsecs(
@@ -612,14 +617,16 @@ public class EditActivity extends AppCompatActivity {
                                     Integer.parseInt(timeFormats[1]),
                                     Integer.parseInt(secsMsecs[0]),
                                     Integer.parseInt(secsMsecs[1].substring(0, 3)));
-                            // If either editing last subtitle or start and end times don't
-                            // overlap with any other subtitle, continue, else show error message
-                            if(!((editingPosition == start.size()-1) ||
+                            // If the end is not before the start and the times don't overlap the
+                            // next subtitle (if any) or the previous one, continue, else show
+                            // error message
+                            if(editedTimeEnd < editedTimeStart ||
+                                    !(((editingPosition == start.size()-1) ||
                                     (editingPosition < start.size()-1 &&
-                                            editedTimeEnd < start.get(editingPosition+1) &&
+                                            editedTimeEnd < start.get(editingPosition+1))) &&
                                             (( editingPosition > 0 &&
                                                     editedTimeStart > end.get(editingPosition-1)
-                                            ) || editingPosition == 0) ))) {
+                                            ) || editingPosition == 0) )) {
                                 Toast.makeText(this, "Error: Times specified are during other subtitle's appearance. " +
                                         "See previous subtitle's end time or next subtitle's start time. ", Toast.LENGTH_LONG).show();
                                 EditText startField = (EditText) findViewById(R.id.startTimeEditable);
@@ -699,6 +706,7 @@ public class EditActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.error_save, Toast.LENGTH_LONG).show();
             }
         }
     }

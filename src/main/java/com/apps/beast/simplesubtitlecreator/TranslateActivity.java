@@ -98,11 +98,10 @@ public class TranslateActivity extends AppCompatActivity
                 {
                     if (file.exists())
                     {
-                        // The file is kept before parsing, so even if parsing throws, later
-                        // presses go to the copy branch.
+                        // The file is kept before parsing, and dropped again if parsing throws.
                         chosenSrtFile = file;
-                        // Any malformed timestamp throws here and is only printed; the lists keep
-                        // what was added and the controls stay disabled.
+                        // Any malformed timestamp throws here; the lists are emptied, the controls
+                        // stay disabled and the button loads again.
                         try
                         {
                             FileInputStream fis= new FileInputStream(file);
@@ -113,9 +112,10 @@ public class TranslateActivity extends AppCompatActivity
                             do
                             {
                                 line = br.readLine();
-                                // Blank lines and index numbers are skipped, but so is any text
-                                // line of two characters or fewer or made only of digits.
-                                if(line!=null && line.length()> 2 && !TextUtils.isDigitsOnly(line))
+                                // Blank lines and index numbers are skipped. Lines of two characters
+                                // or fewer or made only of digits are kept only as the text that a
+                                // cue still waits for.
+                                if(line!=null && line.length()>0 && (lyrics.size()<start.size() || (line.length()> 2 && !TextUtils.isDigitsOnly(line))))
                                 {
                                     if(line.contains("-->"))
                                     {
@@ -134,15 +134,22 @@ public class TranslateActivity extends AppCompatActivity
                                         String end_hms_msec[] = times[1].split(":");
                                         second_msec = end_hms_msec[2].split(",");
                                         // where hours is int, mins is int, sec is int, msec is int
-                                        long end_msecs = getTimeInMsecs(Integer.parseInt(end_hms_msec[0].substring(end_hms_msec[0].length() - 2, end_hms_msec[0].length())), Integer.parseInt(end_hms_msec[1]), Integer.parseInt(second_msec[0]), Integer.parseInt(second_msec[1]));
+                                        long end_msecs = getTimeInMsecs(Integer.parseInt(end_hms_msec[0].substring(end_hms_msec[0].length() - 2, end_hms_msec[0].length())), Integer.parseInt(end_hms_msec[1]), Integer.parseInt(second_msec[0]), Integer.parseInt(second_msec[1].substring(0,3)));
                                         // add to end arraylist
                                         end.add(end_msecs);
                                     }
                                     else
                                     {
-                                        // lyrics line, add to lyrics arraylist
-
-                                        lyrics.add(line);
+                                        // lyrics line, add to lyrics arraylist; a further line of
+                                        // the same cue is joined to its text with a line break
+                                        if(lyrics.size()==start.size())
+                                        {
+                                            lyrics.set(lyrics.size()-1, lyrics.get(lyrics.size()-1)+"\n"+line);
+                                        }
+                                        else
+                                        {
+                                            lyrics.add(line);
+                                        }
 
 
                                     }
@@ -158,8 +165,8 @@ public class TranslateActivity extends AppCompatActivity
                             findViewById(R.id.copyButton).setEnabled(true);
                             findViewById(R.id.pasteClip).setEnabled(true);
 
-                            // Each text line is its own entry, so a cue with two lines makes
-                            // lyrics longer than start and the preview shows an error.
+                            // A cue without a text line makes lyrics shorter than start and the
+                            // preview shows an error.
                             refreshPreview();
                             // cleanup
                             br.close();
@@ -175,6 +182,11 @@ public class TranslateActivity extends AppCompatActivity
                         {
                             // Load error
                             e.printStackTrace();
+                            chosenSrtFile = null;
+                            lyrics.clear();
+                            start.clear();
+                            end.clear();
+                            Toast.makeText(TranslateActivity.this, R.string.error_load, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -385,6 +397,7 @@ public class TranslateActivity extends AppCompatActivity
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.error_save, Toast.LENGTH_LONG).show();
             }
         }
     }

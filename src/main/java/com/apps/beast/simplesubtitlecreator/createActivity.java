@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -90,8 +91,8 @@ public class createActivity extends AppCompatActivity {
     @Override
     protected void onPause(){
         super.onPause();
-        // Pausing stops the timer loop and remembers whether it was running, so onResume can set
-        // started again.
+        // Pausing stops the timer loop and remembers whether it was running, so onResume can start
+        // it again.
         wasRunning = started;
         started = false;
     }
@@ -100,6 +101,11 @@ public class createActivity extends AppCompatActivity {
         super.onResume();
         if (wasRunning){
             started = true;
+            // The loop ended when onPause cleared started; it is posted again while the timer is
+            // on screen.
+            if (findViewById(R.id.timerView) != null) {
+                runTimer();
+            }
         }
 
     }
@@ -138,9 +144,8 @@ public class createActivity extends AppCompatActivity {
     public void onStart(View view){
         lyricsView = (TextView)findViewById(R.id.lyricsView);
 
-        // Needs at least one kept lyric line; with an empty list, get(0) throws
-        // IndexOutOfBoundsException.
-        lyricsView.setText(subsPrint("-","-",lyrics.get(0)));
+        // With no kept lyric line, the next panel shows the end at once.
+        lyricsView.setText(subsPrint("-","-",lyrics.isEmpty() ? "---END---" : lyrics.get(0)));
 
         initialTime = System.currentTimeMillis();
         started = true;
@@ -188,8 +193,9 @@ public class createActivity extends AppCompatActivity {
 
                         // Only the first three lines go into the preview. The whole file is read
                         // again in onReady.
-                        for (int i = 0; i < 3; i++) {
-                            et.setText(et.getText() + "\n" + br.readLine());
+                        String line;
+                        for (int i = 0; i < 3 && (line = br.readLine()) != null; i++) {
+                            et.setText(et.getText() + "\n" + line);
                         }
 
 
@@ -383,7 +389,11 @@ public class createActivity extends AppCompatActivity {
                             System.out.println("File " + chosenFileName + " created");
                             fw.close();
                         }catch (Exception e){
+                            // A failed write keeps the activity open, so another name or folder
+                            // can be tried.
                             e.printStackTrace();
+                            Toast.makeText(createActivity.this, R.string.error_save, Toast.LENGTH_LONG).show();
+                            return;
                         }
                         closeCreateActivity();
                     }

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -83,7 +84,11 @@ public class CreateActivityTest {
 
         click(activity, R.id.stopAndNext);
         assertTrue(text(activity, R.id.lyricsView).contains("Current(Showing):\nOne line"));
-        controller.pause().resume();
+        controller.pause();
+        later(100);
+        controller.resume();
+        later(1000);
+        assertTrue(text(activity, R.id.timerView).startsWith("00:00:02,"));
         click(activity, R.id.stopCurrent);
         assertTrue(text(activity, R.id.lyricsView).contains("Current(Hidden):\nOne line"));
         click(activity, R.id.stopAndNext);
@@ -95,10 +100,25 @@ public class CreateActivityTest {
     }
 
     @Test
+    public void startWithNoLinesShowsTheEnd() {
+        ready("ab");
+        click(activity, R.id.startSynchButton);
+        assertTrue(text(activity, R.id.lyricsView).contains("Next:\n---END---"));
+    }
+
+    @Test
     public void doneSavesSrtInChosenFolder() throws Exception {
         File folder = write("out", "keep.txt", "").getParentFile();
         syncTwoLines();
         assertEquals("Save as", text(activity, R.id.done));
+        new File(folder, "taken.srt").mkdir();
+        type(activity, R.id.saveAsEdit1, "taken");
+        click(activity, R.id.done);
+        tap("out/");
+        chooseFolder();
+        assertEquals("The file could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
         type(activity, R.id.saveAsEdit1, "song");
         click(activity, R.id.done);
         assertFalse(listed().contains("lyrics.txt"));

@@ -54,7 +54,7 @@ public class EditActivityTest {
     @Test
     public void loadShowsPreviewAndTurnsButtonIntoSave() {
         assertEquals(cue(1, "00:00:01,000", "00:00:02,500", "Hello world")
-                + cue(2, "00:00:03,000", "00:00:04,000", "Second cueon two lines")
+                + cue(2, "00:00:03,000", "00:00:04,000", "Second cue\non two lines")
                 + cue(3, "00:00:04,000", "00:00:05,000", "Hello again world")
                 + cue(4, "00:00:05,400", "00:00:06,000", "Fourth")
                 + cue(5, "00:00:08,000", "00:00:11,000", "Last one"), preview());
@@ -68,15 +68,29 @@ public class EditActivityTest {
     }
 
     @Test
+    public void malformedFileIsRefusedThenShortAndDigitCuesLoad() throws Exception {
+        activity = Robolectric.setupActivity(EditActivity.class);
+        loadSrt(activity, R.id.loadSrtButton, "bad.srt", SRT.replace("00:00:04,000 -->", "00:00:04 -->"));
+        assertEquals("This file could not be read as subtitles", ShadowToast.getTextOfLatestToast());
+        assertEquals("Load .srt", text(activity, R.id.loadSrtButton));
+        loadSrt(activity, R.id.loadSrtButton, "short.srt", "1\n00:00:01,000 --> 00:00:02,000 X1:40 X2:600\nOh\n\n"
+                + "2\n00:00:03,000 --> 00:00:04,000  \n42\n");
+        assertEquals(cue(1, "00:00:01,000", "00:00:02,000", "Oh")
+                + cue(2, "00:00:03,000", "00:00:04,000", "42"), preview());
+    }
+
+    @Test
     public void moveAllShiftsEveryCueAndRefusesOtherForms() {
         apply("00:00:02,500");
         assertTrue(preview().startsWith(cue(1, "00:00:02,500", "00:00:04,000", "Hello world")));
         assertTrue(preview().endsWith(cue(5, "00:00:09,500", "00:00:12,500", "Last one")));
 
         String before = preview();
-        apply("00:02,500");
-        assertEquals("Error: Start time must be in format HH:MM:SS,mls", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, preview());
+        for (String form : new String[] {"00:02,500", "00:00:05"}) {
+            apply(form);
+            assertEquals("Error: Start time must be in format HH:MM:SS,mls", ShadowToast.getTextOfLatestToast());
+            assertEquals(before, preview());
+        }
     }
 
     @Test
@@ -92,8 +106,10 @@ public class EditActivityTest {
         click(activity, R.id.searchSubButton);
         assertEquals("Hello world", text(activity, R.id.subTextEditor));
 
-        find(R.id.radio3, "00:00:10");
+        find(R.id.radio3, "00:00:9");
         assertEquals("Last one", text(activity, R.id.subTextEditor));
+        find(R.id.radio3, "Note: Hello");
+        assertEquals("Subtitle text not found!", ShadowToast.getTextOfLatestToast());
         find(R.id.radio3, "00:02");
         assertEquals("Hello world", text(activity, R.id.subTextEditor));
         find(R.id.radio3, "00:07");
@@ -177,7 +193,7 @@ public class EditActivityTest {
         click(activity, R.id.loadSrtButton);
         assertTrue(activity.isFinishing());
         assertEquals(cue(1, "00:00:00,000", "00:00:01,500", "Hello world")
-                        + cue(2, "00:00:02,000", "00:00:03,000", "Second cueon two lines")
+                        + cue(2, "00:00:02,000", "00:00:03,000", "Second cue\non two lines")
                         + cue(3, "00:00:03,000", "00:00:04,000", "Hello again world")
                         + cue(4, "00:00:04,400", "00:00:05,000", "Fourth")
                         + cue(5, "00:00:07,000", "00:00:10,000", "Last one"),
@@ -186,7 +202,7 @@ public class EditActivityTest {
         load();
         type(activity, R.id.editInfoText, "fixed");
         click(activity, R.id.loadSrtButton);
-        assertEquals(SRT.replace("Second cue\non", "Second cueon") + "\n",
+        assertEquals(SRT + "\n",
                 read(new File(source.getParentFile(), "fixed.srt")));
     }
 }

@@ -50,9 +50,22 @@ public class TranslateActivityTest {
         assertTrue(enabled(activity, R.id.copyButton) && enabled(activity, R.id.pasteClip));
         assertEquals("Copy first\n5000 chars", text(activity, R.id.loadTranslate));
 
-        load(SRT.replace("How are you", "How are you\ntoday"));
+        load(SRT.replace("Good morning", "Oh").replace("How are you", "How are you\ntoday")
+                .replace("04,500", "04,500 X1:40 X2:600").replace("See you soon", "42"));
+        assertEquals("Oh\n\nHow are you\ntoday\n\n42\n\n", text(activity, R.id.subsCurrentLang));
+
+        load(SRT.replace("See you soon\n", ""));
         assertEquals("Format error: every subtitle needs one timing line and one text line",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void malformedFileIsRefusedAndAnotherCanBeLoaded() throws Exception {
+        load(SRT.replace("00:00:03,000 -->", "00:00:03 -->"));
+        assertEquals("This file could not be read as subtitles", ShadowToast.getTextOfLatestToast());
+        assertFalse(enabled(activity, R.id.copyButton));
+        loadSrt(activity, R.id.loadTranslate, "good.srt", SRT);
+        assertEquals("Good morning\n\nHow are you\n\nSee you soon\n\n", text(activity, R.id.subsCurrentLang));
     }
 
     @Test
