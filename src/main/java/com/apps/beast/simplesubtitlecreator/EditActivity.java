@@ -30,6 +30,9 @@ import java.util.ArrayList;
  */
 public class EditActivity extends AppCompatActivity {
 
+    /** The HH:MM:SS,mmm form that the start and end fields must have before they are parsed. */
+    private static final String TIME_FORMAT = "\\d+:\\d+:\\d+,\\d{3}.*";
+
     InterstitialAd mInterstitialAd;
 
     // Values stored in the saved instance state
@@ -543,7 +546,7 @@ public class EditActivity extends AppCompatActivity {
             EditText startInput = (EditText) findViewById(R.id.startTimeEditable);
             String time = startInput.getText().toString();
             long initialTime;
-            if (time.matches("\\d+:\\d+:\\d+,\\d{3}.*")) {
+            if (time.matches(TIME_FORMAT)) {
                 switch (radioChoice) {
                     case 0: //Move all subtitles
                         String[] timeFormats = time.split(":");
@@ -609,7 +612,7 @@ public class EditActivity extends AppCompatActivity {
                                 Integer.parseInt(secsMsecs[1].substring(0, 3)));
                         EditText endTimeInput = (EditText) findViewById(R.id.endTimeEditable);
                         String endText = endTimeInput.getText().toString();
-                        if(endText.matches("\\d+:\\d+:\\d+,\\d{3}.*")) {
+                        if(endText.matches(TIME_FORMAT)) {
                             timeFormats = endText.split(":");
                             secsMsecs = timeFormats[2].split(",");
                             long editedTimeEnd = getTimeInMsecs(
