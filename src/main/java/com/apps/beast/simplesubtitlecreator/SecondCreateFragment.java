@@ -26,8 +26,8 @@ public class SecondCreateFragment extends Fragment
         stopCurrentButton.setEnabled(false);
         Button doneButton = (Button) view.findViewById(R.id.done);
         doneButton.setEnabled(false);
-        View original_subs_edittext = view.findViewById(R.id.saveAsEdit1);
-        original_subs_edittext.setEnabled(false);
+        View saveAsField = view.findViewById(R.id.saveAsEdit1);
+        saveAsField.setEnabled(false);
 
         return view;
     }
