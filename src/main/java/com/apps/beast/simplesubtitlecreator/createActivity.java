@@ -291,23 +291,23 @@ public class createActivity extends AppCompatActivity {
             // lyrics.size(), pressing again only closes the last open line.
             start.add(currentSubIndex,currentTime);
         }
-        String s1,s2,s3;
+        String prev,cur,next;
         if(currentSubIndex>0){
-            s1 = lyrics.get(currentSubIndex-1);
+            prev = lyrics.get(currentSubIndex-1);
         }else{
-            s1 = "-";
+            prev = "-";
         }
         if(currentSubIndex<lyrics.size()){
-            s2 = lyrics.get(currentSubIndex);
+            cur = lyrics.get(currentSubIndex);
         }else{
-            s2 = "";
+            cur = "";
         }
         if(currentSubIndex+1 < lyrics.size()){
-            s3 = lyrics.get(currentSubIndex+1);
+            next = lyrics.get(currentSubIndex+1);
         }else{
-            s3 = "---END---";
+            next = "---END---";
         }
-        lyricsView.setText(subsPrint(s1,s2,s3));
+        lyricsView.setText(subsPrint(prev,cur,next));
     }
 
     public void onStopCurrent(View view){
@@ -319,23 +319,23 @@ public class createActivity extends AppCompatActivity {
                 long currentTime = System.currentTimeMillis() - initialTime;
                 end.add(currentSubIndex, currentTime);
                 currentSubShown = false;
-                String s1, s2, s3;
+                String prev, cur, next;
                 if (currentSubIndex > 0) {
-                    s1 = lyrics.get(currentSubIndex - 1);
+                    prev = lyrics.get(currentSubIndex - 1);
                 } else {
-                    s1 = "-";
+                    prev = "-";
                 }
                 if (currentSubIndex < lyrics.size()) {
-                    s2 = lyrics.get(currentSubIndex);
+                    cur = lyrics.get(currentSubIndex);
                 } else {
-                    s2 = "";
+                    cur = "";
                 }
                 if (currentSubIndex + 1 < lyrics.size()) {
-                    s3 = lyrics.get(currentSubIndex + 1);
+                    next = lyrics.get(currentSubIndex + 1);
                 } else {
-                    s3 = "---END---";
+                    next = "---END---";
                 }
-                lyricsView.setText(subsPrint(s1, s2, s3));
+                lyricsView.setText(subsPrint(prev, cur, next));
             }
         }
 
