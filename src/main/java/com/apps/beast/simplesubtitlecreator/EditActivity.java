@@ -102,8 +102,6 @@ public class EditActivity extends AppCompatActivity {
 
         // Start radio selection
 
-        RadioButton button = (RadioButton) findViewById(R.id.radio1);
-
         RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup1);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -433,7 +431,7 @@ public class EditActivity extends AppCompatActivity {
             }
             // Reveal subtitle timing for editing purposes
             if(editingPosition >= 0) {
-                ((EditText)findViewById(R.id.startTimeEditable)).setEnabled(true);
+                findViewById(R.id.startTimeEditable).setEnabled(true);
                 // In mode 1 only the start time may change. Mode 2 also unlocks end time, text,
                 // add and remove. Mode 0 changes none of these here.
                 if(radioChoice == 1) {
@@ -659,8 +657,6 @@ public class EditActivity extends AppCompatActivity {
 
     /* onClick event handler for "save" button*/
     public void onSaveEdit(View view) {
-        File chosenSrtFile = this.chosenSrtFile;
-
         if (chosenSrtFile != null) {
             try {
                 EditText et = (EditText) findViewById(R.id.editInfoText);
@@ -668,7 +664,7 @@ public class EditActivity extends AppCompatActivity {
                 // Filenames longer than two characters replace the default; ".srt" is appended
                 // only when it appears nowhere in the name.
                 if(et.getText().toString().length() > 2) {
-                    s = (et.getText().toString());
+                    s = et.getText().toString();
                     if(!s.contains(".srt"))
                         s = s + ".srt";
                     // Filename has been changed via user
