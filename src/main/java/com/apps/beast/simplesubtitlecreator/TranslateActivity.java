@@ -197,7 +197,7 @@ public class TranslateActivity extends AppCompatActivity
         else
         {
             // subs have been loaded, copy subs to clipboard in batches below 5000 characters
-            String sbuiler = "";
+            String batch = "";
             int currentLength = 0;
             // When every entry has been copied, this press copies nothing; it only resets to the
             // first batch.
@@ -217,7 +217,7 @@ public class TranslateActivity extends AppCompatActivity
                 // entries of 998 chars (1000 each) give four per batch, 4000 chars.
                 while(i<lyrics.size() && (currentLength<5000) && ((currentLength+lyrics.get(i).length()+"\n\n".length())<5000))
                 {
-                    sbuiler += lyrics.get(i) +"\n\n";
+                    batch += lyrics.get(i) +"\n\n";
                     currentLength += lyrics.get(i).length()+"\n\n".length();
                     i++;
                 }
@@ -225,7 +225,7 @@ public class TranslateActivity extends AppCompatActivity
                 copyPosition = i;
                 // copy text to clipboard
                 ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("label", sbuiler);
+                ClipData clip = ClipData.newPlainText("label", batch);
                 clipboard.setPrimaryClip(clip);
                 String text = getString(R.string.copy_chars)+ getString(R.string.copied_word);
                 Toast.makeText(this,text,Toast.LENGTH_LONG).show();
@@ -307,13 +307,13 @@ public class TranslateActivity extends AppCompatActivity
     {
         // get translated subs text
         EditText tv = (EditText) findViewById(R.id.subsNewLang);
-        String  toTranslate = tv.getText().toString();
+        String translated = tv.getText().toString();
         // Text without any blank-line separator is ignored and nothing is saved.
-        if(toTranslate.contains("\n\n"))
+        if(translated.contains("\n\n"))
         {
             // split drops trailing empty strings, so the blank line after the last paste adds no
             // empty entry.
-            String[] subs = toTranslate.split("\n\n");
+            String[] subs = translated.split("\n\n");
             if(subs.length>0)
             {
                 // split translated text into lyrics ArrayList at every two newlines
@@ -410,8 +410,8 @@ public class TranslateActivity extends AppCompatActivity
         int minutes = remainder / (60 * 1000);
         remainder = remainder % (60 * 1000);
         int seconds = remainder / 1000;
-        remainder = remainder % (1000);
-        int milliseconds = (int) remainder;
+        remainder = remainder % 1000;
+        int milliseconds = remainder;
         String time = String.format("%02d:%02d:%02d,%03d", hours, minutes, seconds, milliseconds);
         return time;
     }
